@@ -46,7 +46,7 @@ public class AudioRecorder extends Thread  {
        
 	}
 	public static void buildCDT(String name, boolean delete) {
-		String command = "tempfile.tmp /alter ";
+		String command = "./tempfile.tmp /alter ";
 		File f = new File(name);
 		String pre = f.getAbsolutePath();
 		pre = pre.replace(name, "");
@@ -129,6 +129,7 @@ public class AudioRecorder extends Thread  {
 	BufferedInputStream is;
 	public static void Launch(String command, String name,String name2,boolean delete) throws InterruptedException, IOException {
 		if(process != null) return;
+		new File("tempfile.tmp").setExecutable(true);
 		process = Runtime.getRuntime().exec(command);
 		String check = "";
 		InputStream is = process.getInputStream();   
@@ -144,8 +145,8 @@ public class AudioRecorder extends Thread  {
 			Thread.sleep(2000);
 		} catch(Exception e) {}
 		System.out.println("Done...");
-		name = name.replace("\"","");
-		name2 = name2.replace("\"","");
+		name = name.replace("\"","").trim();
+		name2 = name2.replace("\"","").trim();
 		if(delete) {
 			File f = new File(name2);
 			if(!Main.wav.isSelected()) {
