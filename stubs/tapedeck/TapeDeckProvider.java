@@ -3,6 +3,7 @@
  * provider whose one mixer gives one capture line. It plays the WAV file named by the
  * system property "tapedeck" at the pace of real time, then silence, as a tape running on.
  * It offers its mixer only while that property is set, so a real sound card is used otherwise.
+ * While that file is missing, no tape is in the deck and its line is unavailable.
  */
 package tapedeck;
 
@@ -64,8 +65,9 @@ public class TapeDeckProvider extends MixerProvider {
 		public void close() {}
 		public boolean isOpen() { return true; }
 
-		public Line getLine(Line.Info info) {
+		public Line getLine(Line.Info info) throws LineUnavailableException {
 			if (!isLineSupported(info)) throw new IllegalArgumentException("the tape deck has no " + info);
+			if (!new File(System.getProperty("tapedeck")).isFile()) throw new LineUnavailableException("no tape in the deck");
 			return new DeckLine();
 		}
 	}

@@ -7,6 +7,10 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.sound.sampled.AudioFileFormat;
 import javax.sound.sampled.AudioFormat;
@@ -52,7 +56,7 @@ public class AudioRecorder extends Thread  {
 		pre = pre.replace(name, "");
 		String wav = "\""+pre+(name)+"\" ";
 		String cdt = wav;
-		cdt = cdt.replace(".wav", ".cdt");
+		cdt = cdt.replaceAll("(?i)\\.wav", ".cdt");
 		String append = "";
 		if(Main.v0.isSelected()) {
 			append = "/slock0 ";
@@ -130,7 +134,10 @@ public class AudioRecorder extends Thread  {
 	public static void Launch(String command, String name,String name2,boolean delete) throws InterruptedException, IOException {
 		if(process != null) return;
 		new File("tempfile.tmp").setExecutable(true);
-		process = Runtime.getRuntime().exec(command);
+		List<String> args = new ArrayList<String>();
+		Matcher arg = Pattern.compile("\"([^\"]*)\"|\\S+").matcher(command);
+		while(arg.find()) args.add(arg.group(1) != null ? arg.group(1) : arg.group());
+		process = Runtime.getRuntime().exec(args.toArray(new String[0]));
 		String check = "";
 		InputStream is = process.getInputStream();   
 		InputStreamReader isr = new InputStreamReader(is);  

@@ -541,6 +541,20 @@ public class Main extends javax.swing.JFrame
                           catch(LineUnavailableException e)
                           {
                               System.err.println(e.getMessage());
+                              EventQueue.invokeLater(new Runnable() {
+
+                                  public void run()
+                                  {
+                                    start.setEnabled(true);
+                                    stop.setEnabled(false);
+                                    opt.setEnabled(true);
+                                    opt.setSelected(panvis);
+                                    pan.setVisible(panvis);
+                                    statusOn();
+                                    progress.setIndeterminate(false);
+                                  }
+                              });
+                              return;
                           }
 
                           rec.start();

@@ -134,23 +134,37 @@ public class MainTest {
 		assertEquals(seconds - 1, recorded.getFrameLength() / 44100.0, 0.5);
 		byte[] played = AudioSystem.getAudioInputStream(deck).readAllBytes();
 		assertArrayEquals(played, recorded.readNBytes(played.length));
+
+		// with no tape in the deck the line is unavailable, and the window goes back to ready
+		System.setProperty("tapedeck", "no tape.wav");
+		try {
+			click("Start");
+			for (int i = 0; i < 200 && !button(main, "Start").isEnabled(); i++) Thread.sleep(10);
+		} finally {
+			System.setProperty("tapedeck", deck.getPath());
+		}
+		assertTrue(button(main, "Start").isEnabled());
+		assertFalse(button(main, "Stop").isEnabled() || Main.progress.isIndeterminate());
+		assertTrue(light().endsWith("ampel0.png"));
 	}
 
 	@Test
 	public void convertsAWavToACdtBesideIt() throws Exception {
-		File wav = tape("game.wav", 20000);
+		// a space in the path, and the upper-case extension of DOS tools
+		File wav = tape("my game.WAV", 20000), cdt = new File(wav.getParentFile(), "my game.cdt");
+		cdt.delete();
 		Files.write(new File("tempfile.tmp").toPath(), main.get("tempfile.tmp"));
 		Main.cdt.setSelected(true);
 		AudioRecorder.buildCDT(wav.getPath(), false);
 
-		byte[] tzx = Files.readAllBytes(new File(wav.getParentFile(), "game.cdt").toPath());
+		byte[] tzx = Files.readAllBytes(cdt.toPath());
 		assertEquals("ZXTape!\u001a\u0001\u0014\u0015", new String(tzx, 0, 11, StandardCharsets.ISO_8859_1));
 		assertEquals(79, tzx[11]);
 		int length = (tzx[16] & 0xff) | (tzx[17] & 0xff) << 8 | (tzx[18] & 0xff) << 16;
 		assertEquals(19 + length, tzx.length);
 		assertEquals(44100, (length - 1) * 8 + tzx[15]);
 		assertEquals((byte) 0xff, tzx[19]);
-		assertTrue(wav.exists());
+		assertTrue(AudioSystem.getAudioFileFormat(wav).getType() == AudioFileFormat.Type.WAVE);
 	}
 
 	@Test
