@@ -34,7 +34,7 @@ public class Main extends javax.swing.JFrame
     public Main()
     {
         filename = "output.wav";
-        format = new AudioFormat(44100, 16, 2, true, false);
+        format = new AudioFormat(AudioRecorder.sampleRate, AudioRecorder.bitSize, AudioRecorder.channels, AudioRecorder.signed, AudioRecorder.bigEndian);
         info = new DataLine.Info(TargetDataLine.class, format);
 
         if(!AudioSystem.isLineSupported(info))
