@@ -52,11 +52,9 @@ public class AudioRecorder extends Thread  {
 	public static void buildCDT(String name, boolean delete) {
 		String command = "./tempfile.tmp /alter ";
 		File f = new File(name);
-		String pre = f.getAbsolutePath();
-		pre = pre.replace(name, "");
-		String wav = "\""+pre+(name)+"\" ";
-		String cdt = wav;
-		cdt = cdt.replaceAll("(?i)\\.wav", ".cdt");
+		String pre = f.getAbsolutePath().replace(name, "");
+		String wav = "\""+pre+name+"\" ";
+		String cdt = wav.replaceAll("(?i)\\.wav", ".cdt");
 		String append = "";
 		if(Main.v0.isSelected()) {
 			append = "/slock0 ";
@@ -119,7 +117,7 @@ public class AudioRecorder extends Thread  {
 		
 		command +=  append;
 		command += wav;
-		command += (cdt);
+		command += cdt;
 		System.out.println(command);
 		try {
 			if(Main.cdt.isSelected()) {

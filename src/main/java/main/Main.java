@@ -588,9 +588,8 @@ public class Main extends javax.swing.JFrame
         InputStream stream = null;
         try
         {
-          InputStream is = getClass().getResourceAsStream(name);
-          stream = is;
-          size = is.available();
+          stream = getClass().getResourceAsStream(name);
+          size = stream.available();
           buffer = new byte[size];
           // Read in the bytes
           int read;
